@@ -1,0 +1,6 @@
+// Stand-in for the Google AdMob SDK's AdRequest: only its error codes are used.
+package com.google.ads;
+
+public class AdRequest {
+	public enum ErrorCode { INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR }
+}
