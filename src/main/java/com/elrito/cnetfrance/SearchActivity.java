@@ -162,7 +162,10 @@ public class SearchActivity extends Activity {
         	btnSearchLoadMore.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if(storyIdList.length > 0) {
-						getFeedContent(queryStr, storyIdList.length);
+						try {
+							getFeedContent(URLEncoder.encode(queryStr, "utf-8"), storyIdList.length);
+						} catch (UnsupportedEncodingException e) {
+						}
 					}
 				}
         	});

@@ -140,7 +140,7 @@ public class MainScreenTest {
 		feed.settle();
 		assertFalse(menu.isEnabled());
 		assertEquals("Test du smartphone Aurora X : une autonomie record", title(activity, 0, 0));
-		assertEquals(2, mosaicRows(activity));
+		assertEquals("Test de l'appareil photo compact Zéphyr Mini", title(activity, 1, 0));
 
 		ListAdapter before = mosaic(activity);
 		click(activity, R.id.btnTopMosaicMenu);
@@ -155,10 +155,10 @@ public class MainScreenTest {
 		MainActivity activity = launch();
 		click(activity, R.id.btnMosaicLoadMore);
 		feed.settle();
-		// 25 stories: 19 on the first page, the 6 others in three more rows.
-		assertEquals(13, mosaicRows(activity));
+		// 19 stories on the first page, the next 18 in nine more rows.
+		assertEquals(19, mosaicRows(activity));
 		assertEquals("Réalité virtuelle : un casque plus léger annoncé", title(activity, 10, 0));
-		assertEquals("Applications : les meilleures applications de la semaine", title(activity, 12, 1));
+		assertEquals("Test de l'ordinateur Titan One", title(activity, 18, 1));
 
 		ListAdapter loaded = mosaic(activity);
 		click(activity, R.id.btnTopMosaicRefresh);
