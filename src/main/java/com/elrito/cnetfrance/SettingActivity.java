@@ -78,7 +78,7 @@ public class SettingActivity extends Activity {
         btnSettingFeedback = (Button)findViewById(R.id.btnSettingFeedback);
         btnSettingFeedback.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String subject = getString(R.string.setting_feedback_title);
+				String subject = String.format(getString(R.string.setting_feedback_title), AppConf.COUNTRYCODE_LIST[getSharedPreferences("CGASettings", 0).getInt("CGASelectedCountry", 3) - 1]);
 				
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 	    		emailIntent.setData(Uri.parse("mailto:feedback@newsapp.example"));
