@@ -9,8 +9,8 @@ import android.view.View;
 
 /**
  * Asks for a rating once the app has been launched LAUNCHES_UNTIL_PROMPT times over at least
- * DAYS_UNTIL_PROMPT days. Yes opens the market page and No stop the prompt for good; Remind starts
- * the count again.
+ * DAYS_UNTIL_PROMPT days. Yes opens the market page; Yes and No stop the prompt for good, and
+ * Remind starts the count again.
  */
 public class AppRater {
 	private final static int DAYS_UNTIL_PROMPT = 3;

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -195,7 +194,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void thumbnailsAreCachedAndOnDestroyDropsDayOldFiles() {
+	public void thumbnailsAreCachedAndOnDestroyDropsDayOldFiles() throws Exception {
 		MainActivity activity = launch();
 		String url = FeedStandIn.baseUrl() + "/img/bleu.png";
 		File cached = activity.getFileStreamPath(ImageDownloader.getHashedURL(url));
@@ -207,13 +206,8 @@ public class MainScreenTest {
 
 		File old = activity.getFileStreamPath("old-image");
 		File recent = activity.getFileStreamPath("recent-image");
-		old.getParentFile().mkdirs();
-		try {
-			old.createNewFile();
-			recent.createNewFile();
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
+		old.createNewFile();
+		recent.createNewFile();
 		old.setLastModified(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
 		controller.pause().stop().destroy();
 		assertFalse(old.exists());
