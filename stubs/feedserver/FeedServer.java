@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -142,7 +143,7 @@ public class FeedServer {
 			xml.append("<section name=\"").append(esc(section.getAttribute("name"))).append("\">");
 			for (Element channel : children(section, "channel")) {
 				xml.append("<channel><name>").append(esc(channel.getAttribute("name"))).append("</name><url>")
-						.append(esc(editionUrl + "/channel?id=" + channel.getAttribute("id"))).append("</url></channel>");
+						.append(esc(editionUrl + "/channel?id=" + URLEncoder.encode(channel.getAttribute("id"), StandardCharsets.UTF_8))).append("</url></channel>");
 			}
 			xml.append("</section>");
 		}

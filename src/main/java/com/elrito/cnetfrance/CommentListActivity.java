@@ -237,6 +237,7 @@ public class CommentListActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					in.close();
 					doc.getDocumentElement().normalize();
 
 					NodeList itemNodes = doc.getElementsByTagName("item");

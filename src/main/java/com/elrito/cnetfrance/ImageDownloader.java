@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -241,8 +240,16 @@ public class ImageDownloader {
                         		fOut.close();
                         		FileInputStream fIn = new FileInputStream(f);
                         		b = BitmapFactory.decodeStream(fIn);
+                        		fIn.close();
                         	} catch (IOException e) {
-                        		
+                        		// A failed copy leaves no partial file under the cache name.
+                        		if (fOut != null) {
+                        			try {
+                        				fOut.close();
+                        			} catch (IOException closeError) {
+                        			}
+                        		}
+                        		f.delete();
                         	}
                         } else {
 	                        try { 
@@ -258,8 +265,9 @@ public class ImageDownloader {
                         		fOut.close();
                         		FileInputStream fIn = context.openFileInput(targetFilename);
                         		b = BitmapFactory.decodeStream(fIn);
+                        		fIn.close();
 	                        } catch (IOException e) {
-	                            
+	                            context.deleteFile(targetFilename);
 	                        }
                         }
 	                    
@@ -330,7 +338,8 @@ public class ImageDownloader {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inTempStorage = new byte[16 * 1024];
                     bitmap = BitmapFactory.decodeStream(fIn, null, options);  
-        		} catch(FileNotFoundException e) {
+                    fIn.close();
+        		} catch(IOException e) {
         			
         		}
         	} else {
@@ -340,7 +349,8 @@ public class ImageDownloader {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inTempStorage = new byte[16 * 1024];
                     bitmap = BitmapFactory.decodeStream(fIn, null, options);  
-        		} catch(FileNotFoundException e) {
+                    fIn.close();
+        		} catch(IOException e) {
         			
         		}
         	}

@@ -729,7 +729,7 @@ public class MainActivity extends Activity implements AdListener {
         		
 	        	// Limit and skip are appended with "&", so the channel's feed URL must already
 	        	// carry a query string.
-	        	new DownloadFeedAsync(skip).execute(new URL[] {new URL(String.format(ch.getFeedURL() + "&limit=%d&skip=%d", limit, skip))});
+	        	new DownloadFeedAsync(skip).execute(new URL[] {new URL(ch.getFeedURL() + String.format("&limit=%d&skip=%d", limit, skip))});
         	}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -794,6 +794,7 @@ public class MainActivity extends Activity implements AdListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						in.close();
 
 						// A failed parse leaves doc null. The exception this causes is caught by
 						// the outer handler, and the task returns null.
@@ -1082,6 +1083,9 @@ public class MainActivity extends Activity implements AdListener {
 	            } else {
 		            if (item.getIcon() == null) {
 		            	menuIcon.setVisibility(View.GONE);
+		            } else {
+		            	menuIcon.setVisibility(View.VISIBLE);
+		            	new ImageDownloader(getContext()).download(item.getIcon(), menuIcon);
 		            }
 	            }
 	        }
@@ -1140,6 +1144,7 @@ public class MainActivity extends Activity implements AdListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						in.close();
 
 						doc.getDocumentElement().normalize();
 		
@@ -1194,10 +1199,9 @@ public class MainActivity extends Activity implements AdListener {
 				// appended.
 				if (skip <= 0 || mosaicAdapter == null) {
 					// Row 0 holds the header stories and later rows hold rowItemCount each. With
-					// 24 results, header 2 and 4 per row: 24/4 + 1 = 7 rows, where row 0 is items
-					// 0-1, rows 1-5 are full and row 6 holds items 22-23. Math.floor has no effect
-					// because the division is already integer.
-					int rowCount = (int)Math.floor(result.length/rowItemCount) + 1;
+					// 24 results, header 2 and 4 per row: (22 + 3)/4 + 1 = 7 rows, where row 0 is
+					// items 0-1, rows 1-5 are full and row 6 holds items 22-23.
+					int rowCount = (result.length - headerItemCount + rowItemCount - 1) / rowItemCount + 1;
 					mosaicRows = new ArrayList<MosaicRowData>();
 					MosaicRowData mosaicRow1 = new MosaicRowData();
 					for (int i=0; i<headerItemCount; i++) {
@@ -1236,10 +1240,10 @@ public class MainActivity extends Activity implements AdListener {
 					mosaicAdapter = new MosaicAdapter(MainActivity.this, R.layout.mosaic_row, mosaicRows);
 	            	mosaicListView.setAdapter(mosaicAdapter);                			
 				} else {
-		            // Appended pages are cut into whole rows only. In every branch of
-		            // setupMosaicLayout, listItemCount is a multiple of rowItemCount, so a full
-		            // page of 24 with 4 per row gives exactly 6 rows.
-		            int rowCount = (int)Math.floor(result.length/rowItemCount);
+		            // Appended pages are cut into rows of rowItemCount, the last one holding what is
+		            // left. In every branch of setupMosaicLayout, listItemCount is a multiple of
+		            // rowItemCount, so a full page of 24 with 4 per row gives exactly 6 rows.
+		            int rowCount = (result.length + rowItemCount - 1) / rowItemCount;
 	    			for (int i=0; i<rowCount; i++) {
 	    				MosaicRowData mosaicRowData = new MosaicRowData();
 	    				for (int j=0; j<rowItemCount; j++) {

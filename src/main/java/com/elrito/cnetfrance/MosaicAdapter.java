@@ -61,9 +61,11 @@ public class MosaicAdapter extends ArrayAdapter<MosaicRowData> {
 			}
 			
             holder = new ViewHolder();
-            // storyCount must not exceed 6, the size of the holder arrays and ID tables.
+            // Every slot of the layout is looked up, so the view can be recycled for a row
+            // with more stories. storyCount must not exceed 6, the size of the holder arrays
+            // and ID tables.
             if (storyCount > 0) {
-	            for (int i=0; i<storyCount; i++) {
+	            for (int i=0; i<contianerResIDs.length; i++) {
 	            	holder.mosaicContainers[i] = (RelativeLayout)convertView.findViewById(contianerResIDs[i]);
 		            holder.dateViews[i] = (TextView)convertView.findViewById(dateResIDs[i]);
 		            holder.titleViews[i] = (TextView)convertView.findViewById(titleResIDs[i]);

@@ -275,6 +275,7 @@ public class SearchActivity extends Activity {
             			} catch (Exception e) {
             				e.printStackTrace();
             			}
+	        			in.close();
 	        			
 	        			doc.getDocumentElement().normalize();
 	        			

@@ -155,7 +155,7 @@ public class StoryActivity extends Activity implements AdListener{
 			storyWebView.setWebViewClient(new WebViewCallback());
 			storyWebView.getSettings().setJavaScriptEnabled(true);
 			
-			storyWebView.getSettings().setAllowFileAccess(true);
+			storyWebView.getSettings().setAllowFileAccess(false);
 			storyWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 			
 			storyWebView.setFocusableInTouchMode(false);
@@ -933,7 +933,7 @@ public class StoryActivity extends Activity implements AdListener{
         	if(result != null) {
         		if(result.length() < 4) {
         			// add filling spaces
-        			for(int i=0; i<4-result.length(); i++)
+        			for(int i=result.length(); i<4; i++)
         				result = " " + result;
         		}
         		
@@ -979,6 +979,7 @@ public class StoryActivity extends Activity implements AdListener{
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						in.close();
 						
 						// normalize text representation
 						doc.getDocumentElement().normalize();
@@ -1016,8 +1017,8 @@ public class StoryActivity extends Activity implements AdListener{
 
 	    @Override
 	    protected void onPostExecute(Story result) {
-	    	btnStoryPrev.setEnabled(true);
-			btnStoryNext.setEnabled(true);
+	    	btnStoryPrev.setEnabled(selectedStoryIndex > 0);
+			btnStoryNext.setEnabled(storyIdList != null && selectedStoryIndex < storyIdList.length-1);
 			btnStoryComment.setEnabled(true);
 			btnStoryShare.setEnabled(true);
 			

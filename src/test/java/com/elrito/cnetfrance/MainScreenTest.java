@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +150,24 @@ public class MainScreenTest {
 		feed.settle();
 		assertSame(before, mosaic(activity));
 		assertTrue(menu.isEnabled());
+
+		// The channel's feed URL carries a percent-encoded id.
+		menu.performItemClick(null, 6, 6);
+		feed.settle();
+		assertEquals("Vidéo : la prise en main du nouvel appareil photo hybride", title(activity, 0, 0));
+		assertEquals("Les plus belles photos du concours de photographie mobile", title(activity, 1, 1));
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h500dp-land")
+	public void aShortFirstPageOnATabletShowsEveryStory() {
+		MainActivity activity = launch();
+		click(activity, R.id.btnTopMosaicMenu);
+		((ListView) activity.findViewById(R.id.menuListView)).performItemClick(null, 6, 6);
+		feed.settle();
+		// Two header stories, then the third alone in a row of four.
+		assertEquals(2, mosaicRows(activity));
+		assertEquals("Les plus belles photos du concours de photographie mobile", title(activity, 1, 0));
 	}
 
 	@Test
@@ -165,6 +186,19 @@ public class MainScreenTest {
 		assertNotSame(loaded, mosaic(activity));
 		assertEquals(10, mosaicRows(activity));
 		assertEquals("Smartphones pliables : les fabricants misent sur des écrans plus robustes cette année", title(activity, 0, 0));
+
+		// News / Blogs has 22 stories: the last page of 3 ends in a row of one, whose view a row
+		// of two can reuse.
+		click(activity, R.id.btnTopMosaicMenu);
+		((ListView) activity.findViewById(R.id.menuListView)).performItemClick(null, 2, 2);
+		feed.settle();
+		click(activity, R.id.btnMosaicLoadMore);
+		feed.settle();
+		assertEquals(12, mosaicRows(activity));
+		assertEquals(1, ((MosaicRowData) mosaic(activity).getItem(11)).getStoryCount());
+		ListView list = activity.findViewById(R.id.mosaicListView);
+		View reused = mosaic(activity).getView(1, mosaic(activity).getView(11, null, list), list);
+		assertEquals(title(activity, 1, 1), ((TextView) reused.findViewById(R.id.mosaicTitle2)).getText().toString());
 	}
 
 	@Test
@@ -212,6 +246,28 @@ public class MainScreenTest {
 		controller.pause().stop().destroy();
 		assertFalse(old.exists());
 		assertTrue(recent.exists() && cached.exists());
+
+		// A body cut short leaves no partial file in either cache.
+		HttpServer cutShort = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cutShort.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 4096);
+			exchange.getResponseBody().write(new byte[100]);
+			exchange.close();
+		});
+		cutShort.start();
+		try {
+			String cutUrl = "http://127.0.0.1:" + cutShort.getAddress().getPort() + "/img/cut.png";
+			String name = ImageDownloader.getHashedURL(cutUrl);
+			File external = new File(Environment.getExternalStorageDirectory(), "Android/data/com.elrito.cnetfrance/image-cache/" + name);
+			for (File partial : new File[] { activity.getFileStreamPath(name), external }) {
+				ShadowEnvironment.setExternalStorageState(partial == external ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+				new ImageDownloader(activity).download(cutUrl, new ImageView(activity));
+				feed.settle();
+				assertFalse(partial.getPath(), partial.exists());
+			}
+		} finally {
+			cutShort.stop(0);
+		}
 	}
 
 	@Test

@@ -89,6 +89,8 @@ public class StoryScreenTest {
 		assertTrue(html.contains("<a href=\"imagegallery://view\">"));
 		assertTrue(html.contains("<a href=\"related-story://39780004\">Test du smartphone Aurora X : une autonomie record</a>"));
 		assertFalse(html.matches("(?s).*%[A-Z_]+%.*"));
+		// The feed's markup runs under a file base URL, without access to local files.
+		assertFalse(((WebView) activity.findViewById(R.id.storyWebView)).getSettings().getAllowFileAccess());
 
 		pageFinished(activity);
 		assertEquals("1/19", ((TextView) activity.findViewById(R.id.textStoryCount)).getText().toString());
