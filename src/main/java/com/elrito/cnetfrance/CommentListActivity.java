@@ -164,13 +164,13 @@ public class CommentListActivity extends Activity {
 		    	{
 		    		// Paged feed: page size, offset and story id
 		    		urlStr = String.format(
-		    				 (String) AppConf.getAppConf(savedCountry).get("feedComment"),
+		    				 AppConf.getAppConf(savedCountry).get("feedComment"),
 		    				 20, skip, storyId);
 		    	}
 		    	else
 		    	{
 		    		urlStr = String.format(
-			    			(String) AppConf.getAppConf(savedCountry).get("feedComment"),
+			    			AppConf.getAppConf(savedCountry).get("feedComment"),
 			    			storyId);
 		    	}
 		    	// skip travels with the task so onPostExecute knows whether to append or replace.

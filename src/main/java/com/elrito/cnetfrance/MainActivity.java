@@ -707,7 +707,7 @@ public class MainActivity extends Activity implements AdListener {
 	 */
 	private void getFeedChannel(int country) {
         try {
-            new DownloadChannelAsync().execute(new URL[] {new URL((String)AppConf.getAppConf(country).get("feedChannel"))});		     
+            new DownloadChannelAsync().execute(new URL[] {new URL(AppConf.getAppConf(country).get("feedChannel"))});		     
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

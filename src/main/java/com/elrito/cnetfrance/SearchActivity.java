@@ -146,7 +146,7 @@ public class SearchActivity extends Activity {
     	searchListView = (ListView)findViewById(R.id.searchListView); 
     	searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-    			showStory((int) position);
+    			showStory(position);
     		}
     		
     	});
@@ -209,7 +209,7 @@ public class SearchActivity extends Activity {
 				}
 				
 				// Search Page
-				urlStr = String.format((String) AppConf.getAppConf(savedCountry).get("feedSearch"), itemPerPage, skip, qStr);
+				urlStr = String.format(AppConf.getAppConf(savedCountry).get("feedSearch"), itemPerPage, skip, qStr);
 				
 				new DownloadFeedAsync(skip).execute(new URL(urlStr));
 			} catch (MalformedURLException e) {

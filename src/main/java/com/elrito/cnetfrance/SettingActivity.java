@@ -122,8 +122,7 @@ public class SettingActivity extends Activity {
         		// Show Privacy
             	int savedCountry = getSharedPreferences("CGASettings", 0).getInt("CGASelectedCountry", -1);
             	if(savedCountry > 0) {
-    				@SuppressWarnings("unchecked")
-    				String privacyURL = (String) AppConf.getAppConf(savedCountry).get("PrivacyPolicy");
+    				String privacyURL = AppConf.getAppConf(savedCountry).get("PrivacyPolicy");
     	        	Intent i = new Intent(SettingActivity.this, InAppBrowserActivity.class);
     	        	Bundle extras = new Bundle();
     	        	extras.putString("urlStr", privacyURL);

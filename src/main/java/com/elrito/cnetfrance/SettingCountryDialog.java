@@ -137,7 +137,7 @@ public class SettingCountryDialog {
         
 		// The button only exists once the dialog is shown, which is why the item listener checks
 		// it for null.
-		okButton = ((AlertDialog) alertDialog).getButton(AlertDialog.BUTTON1);
+		okButton = alertDialog.getButton(AlertDialog.BUTTON1);
 		
 		// With no saved country, OK stays disabled until an item is picked.
 		if (currentCountry <= 0) {

@@ -88,7 +88,7 @@ public class Story {
     			// Only the first child node's value is read here and in the other text reads. A
     			// text split into several nodes keeps only its first part, and a first child that
     			// is an element gives null.
-    			String idStr = ((Node) textList.item(0)).getNodeValue();
+    			String idStr = textList.item(0).getNodeValue();
     			// Strip the "cnetfr-" prefix from the ID if present
     			if (idStr.startsWith("cnetfr-")) {
     				// replace removes every occurrence of the prefix, not only the leading one.
@@ -103,7 +103,7 @@ public class Story {
     		optionElement = (Element) optionList.item(0);
     		textList = optionElement.getChildNodes();
     		if (textList.getLength() > 0) {
-    			type = ((Node) textList.item(0)).getNodeValue();
+    			type = textList.item(0).getNodeValue();
     		}
     	}
     	
@@ -112,7 +112,7 @@ public class Story {
     		optionElement = (Element) optionList.item(0);
     		textList = optionElement.getChildNodes();
     		if (textList.getLength() > 0) {
-    			author = ((Node) textList.item(0)).getNodeValue();
+    			author = textList.item(0).getNodeValue();
     		}
     	}
     	
@@ -121,7 +121,7 @@ public class Story {
     		optionElement = (Element) optionList.item(0);
     		textList = optionElement.getChildNodes();
     		if (textList.getLength() > 0) {
-    			title = ((Node)textList.item(0)).getNodeValue();
+    			title = textList.item(0).getNodeValue();
     		}
     	}
     	
@@ -130,7 +130,7 @@ public class Story {
     		optionElement = (Element) optionList.item(0);
     		textList = optionElement.getChildNodes();
     		if (textList.getLength() > 0) {
-    			permalink = ((Node)textList.item(0)).getNodeValue();
+    			permalink = textList.item(0).getNodeValue();
     		}
     	}
     	
@@ -139,7 +139,7 @@ public class Story {
     		optionElement = (Element) optionList.item(0);
     		textList = optionElement.getChildNodes();
     		if (textList.getLength() > 0) {
-    			pubDateStr = ((Node)textList.item(0)).getNodeValue();
+    			pubDateStr = textList.item(0).getNodeValue();
 				try {
 					// A SimpleDateFormat is not thread-safe, so the caller's dateFormater must not
 					// be shared across concurrent parses. An unparseable date leaves pubDate null,
@@ -157,7 +157,7 @@ public class Story {
     		optionElement = (Element) optionList.item(0);
     		textList = optionElement.getChildNodes();
     		if (textList.getLength() > 0) {
-    			summary = ((Node)textList.item(0)).getNodeValue();
+    			summary = textList.item(0).getNodeValue();
     		}
     	}
 
@@ -168,7 +168,7 @@ public class Story {
     		optionElement = (Element) optionList.item(0);
     		textList = optionElement.getChildNodes();
     		if (textList.getLength() > 0) {
-    			content = ((Node)textList.item(0)).getNodeValue();
+    			content = textList.item(0).getNodeValue();
     		} else {
     			// Likely the item has no body, so use the summary as the content
     			if (summary.length() > 0) {
@@ -341,7 +341,7 @@ public class Story {
     					mIds[i] = "";
     				}
     				if (itemNodes.getLength() > 0) {
-    					mTitles[i] = ((Node)itemNodes.item(0)).getNodeValue();
+    					mTitles[i] = itemNodes.item(0).getNodeValue();
     				} else {
     					mTitles[i] = "";
     				}

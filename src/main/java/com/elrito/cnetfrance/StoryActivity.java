@@ -348,7 +348,7 @@ public class StoryActivity extends Activity implements AdListener{
 			savedCountry = prefs.getInt("CGASelectedCountry", -1);
 			
 			if(savedCountry > 0) {
-				String storyFeedURL = String.format((String) AppConf.getAppConf(savedCountry).get("feedStory"), storyId);
+				String storyFeedURL = String.format(AppConf.getAppConf(savedCountry).get("feedStory"), storyId);
 				
 				url = new URL(storyFeedURL);
 				new DownloadStoryAsync().execute(url);
@@ -406,7 +406,7 @@ public class StoryActivity extends Activity implements AdListener{
         		Calendar rightNow = Calendar.getInstance();
 	    		String currentTimestamp = rightNow.getTimeInMillis()/1000+"";
 	    		
-	        	adsCode = String.format((String) AppConf.getAppConf(savedCountry).get("adsCode"), currentTimestamp);
+	        	adsCode = String.format(AppConf.getAppConf(savedCountry).get("adsCode"), currentTimestamp);
         	}
         	
         	String adsHTML = "";
@@ -833,7 +833,7 @@ public class StoryActivity extends Activity implements AdListener{
 					String productId = voteInfo[0];
 					String voteValue = voteInfo[1];
 					
-					String sentimentTracker = (String) AppConf.getAppConf(savedCountry).get("sentimentTracker");
+					String sentimentTracker = AppConf.getAppConf(savedCountry).get("sentimentTracker");
 					
 					SharedPreferences sentimentPrefs = getSharedPreferences("CGASentimentVotes", MODE_PRIVATE);
         			String votedValue = sentimentPrefs.getString(savedCountry+"_SENTIMENT_"+productId, "");
@@ -891,7 +891,7 @@ public class StoryActivity extends Activity implements AdListener{
 			SharedPreferences prefs = getSharedPreferences("CGASettings", MODE_PRIVATE);
 			int savedCountry = prefs.getInt("CGASelectedCountry", -1);
 			
-			String commentCountURL = (String) AppConf.getAppConf(savedCountry).get("feedCommentCount");
+			String commentCountURL = AppConf.getAppConf(savedCountry).get("feedCommentCount");
 			
 			if(selectedStoryId != null && commentCountURL != null && commentCountURL.length() > 0) {
 				DownloadCommentCountAsync commentCountTask = new DownloadCommentCountAsync();
@@ -1061,7 +1061,7 @@ public class StoryActivity extends Activity implements AdListener{
 			
 			SharedPreferences prefs = getSharedPreferences("CGASettings", MODE_PRIVATE);
 			int savedCountry = prefs.getInt("CGASelectedCountry", -1);
-			String urlStr = (String) AppConf.getAppConf(savedCountry).get("sentimentTracker");
+			String urlStr = AppConf.getAppConf(savedCountry).get("sentimentTracker");
 			
 			String postParams = "sentiment_type="+voteType+"&product_id="+productId;
 			
