@@ -73,7 +73,7 @@ public class CommentListActivity extends Activity {
 		    commentType = extras.getString("commentType");
 		    
 			// Get country from shared settings
-		    SharedPreferences settings = getSharedPreferences("CGASettings", 0);
+		    SharedPreferences settings = getSharedPreferences("CGASettings", MODE_PRIVATE);
 		    int savedCountry = settings.getInt("CGASelectedCountry", -1);
 			
 		    // Setup components
@@ -150,7 +150,7 @@ public class CommentListActivity extends Activity {
 	private void getFeedContent(int skip)
 	{
 		// Get country from shared settings
-	    SharedPreferences settings = getSharedPreferences("CGASettings", 0);
+	    SharedPreferences settings = getSharedPreferences("CGASettings", MODE_PRIVATE);
 	    int savedCountry = settings.getInt("CGASelectedCountry", -1);
 	    try {
 		    if(savedCountry > 0)

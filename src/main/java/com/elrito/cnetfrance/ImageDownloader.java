@@ -173,7 +173,7 @@ public class ImageDownloader {
          * through reflection; on other versions it uses execute().
          */
         public final AsyncTask<String, Void, Bitmap> executeOnSerial(String... params) {
-            if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 // HONEYCOMB: run on the serial executor through reflection
                 try {
                     Method mExecuteOnExecutor = AsyncTask.class.getMethod("executeOnExecutor",

@@ -587,7 +587,7 @@ public class MainActivity extends Activity implements AdListener {
 				mosaicListViewWidth = (int)(640 * getResources().getDisplayMetrics().density + 0.5f);
 			} else if (deviceSmallestWdithDp >= 552 && deviceSmallestWdithDp < 720) { 
 				// On API 13 and later this band gets 6 stories per row; below that, 4.
-				if (Build.VERSION.SDK_INT > 12) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 					headerItemCount = 2;
 					listItemCount = 24;
 					rowItemCount = 6;

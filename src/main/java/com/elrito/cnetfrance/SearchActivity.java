@@ -191,7 +191,7 @@ public class SearchActivity extends Activity {
 		
 		int itemPerPage = 20;
 		
-    	int savedCountry = getSharedPreferences("CGASettings", 0).getInt("CGASelectedCountry", -1);
+    	int savedCountry = getSharedPreferences("CGASettings", MODE_PRIVATE).getInt("CGASelectedCountry", -1);
 		
 		if(savedCountry > 0) {
 			try {

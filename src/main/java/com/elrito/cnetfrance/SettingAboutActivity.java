@@ -48,7 +48,7 @@ public class SettingAboutActivity extends Activity {
         		String emailAddr = url.replace("mailto:", "");
         		
         		// Email Subject
-        		int savedCountry = getSharedPreferences("CGASettings", 0).getInt("CGASelectedCountry", -1);
+        		int savedCountry = getSharedPreferences("CGASettings", MODE_PRIVATE).getInt("CGASelectedCountry", -1);
         		String cnetEdition;
         		if(savedCountry > 0) {
         			cnetEdition = AppConf.COUNTRYCODE_LIST[savedCountry-1];

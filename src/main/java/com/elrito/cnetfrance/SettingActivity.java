@@ -32,7 +32,7 @@ public class SettingActivity extends Activity {
     	mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	mSpinner.setMessage("Loading...");
         
-        SharedPreferences prefs = getSharedPreferences("CGASettings", 0);
+        SharedPreferences prefs = getSharedPreferences("CGASettings", MODE_PRIVATE);
         
         btnSettingFont = (Button)findViewById(R.id.btnSettingFont);
 
@@ -54,7 +54,7 @@ public class SettingActivity extends Activity {
 
 				SettingFontDialogListener listener = new SettingFontDialogListener() {
 					public void onComplete(String value) {
-						SharedPreferences prefs =  getSharedPreferences("CGASettings", 0);
+						SharedPreferences prefs =  getSharedPreferences("CGASettings", MODE_PRIVATE);
 				        String savedFontSizeVal;
 				        switch(prefs.getInt("CGAFontSize", 13)) {
 						case 13 : savedFontSizeVal = getString(R.string.setting_font_small);
@@ -78,7 +78,7 @@ public class SettingActivity extends Activity {
         btnSettingFeedback = (Button)findViewById(R.id.btnSettingFeedback);
         btnSettingFeedback.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String subject = String.format(getString(R.string.setting_feedback_title), AppConf.COUNTRYCODE_LIST[getSharedPreferences("CGASettings", 0).getInt("CGASelectedCountry", 3) - 1]);
+				String subject = String.format(getString(R.string.setting_feedback_title), AppConf.COUNTRYCODE_LIST[getSharedPreferences("CGASettings", MODE_PRIVATE).getInt("CGASelectedCountry", 3) - 1]);
 				
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 	    		emailIntent.setData(Uri.parse("mailto:feedback@newsapp.example"));
@@ -120,7 +120,7 @@ public class SettingActivity extends Activity {
         btnSettingPrivacy.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		// Show Privacy
-            	int savedCountry = getSharedPreferences("CGASettings", 0).getInt("CGASelectedCountry", -1);
+            	int savedCountry = getSharedPreferences("CGASettings", MODE_PRIVATE).getInt("CGASelectedCountry", -1);
             	if(savedCountry > 0) {
     				String privacyURL = AppConf.getAppConf(savedCountry).get("PrivacyPolicy");
     	        	Intent i = new Intent(SettingActivity.this, InAppBrowserActivity.class);

@@ -66,7 +66,7 @@ public class SettingCountryDialog {
 		dialogBuilder.setPositiveButton(mContext.getString(R.string.btn_label_ok), new DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface dialog, int whichButton) {
-				SharedPreferences settings = mContext.getSharedPreferences("CGASettings", 0);
+				SharedPreferences settings = mContext.getSharedPreferences("CGASettings", Context.MODE_PRIVATE);
 				int currentCountry = settings.getInt("CGASelectedCountry", 0);
 				
 				// Saves and notifies only when an item was picked and it differs from the saved
@@ -107,7 +107,7 @@ public class SettingCountryDialog {
 			});
 		}
 		
-		SharedPreferences settings = mContext.getSharedPreferences("CGASettings", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("CGASettings", Context.MODE_PRIVATE);
 		// The saved value is 1-based, so the checked item is value minus one; an unset 0 gives -1,
 		// meaning no item is checked.
 		int currentCountry = settings.getInt("CGASelectedCountry", 0);

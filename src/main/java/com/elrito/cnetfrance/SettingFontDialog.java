@@ -49,7 +49,7 @@ public class SettingFontDialog {
 		dialogBuilder.setPositiveButton(mContext.getString(R.string.btn_label_ok), new DialogInterface.OnClickListener() {
 			
 			public void onClick(DialogInterface dialog, int whichButton) {
-				SharedPreferences settings = mContext.getSharedPreferences("CGASettings", 0);
+				SharedPreferences settings = mContext.getSharedPreferences("CGASettings", Context.MODE_PRIVATE);
 				// 13 is used when no size has been saved yet.
 				int currentSize = settings.getInt("CGAFontSize", 13);
 				
@@ -73,7 +73,7 @@ public class SettingFontDialog {
 		
 		
 		
-		SharedPreferences settings = mContext.getSharedPreferences("CGASettings", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("CGASettings", Context.MODE_PRIVATE);
 		int currentFontSize = settings.getInt("CGAFontSize", 13);
 		int savedFontSize = 1;
 		

@@ -854,7 +854,7 @@ public class StoryActivity extends Activity implements AdListener{
 			} else if(url.startsWith("http://www.youtube.com")) {
 				try {
 					String video_id = url.replace("http://www.youtube.com/v/", "");
-					Intent intent = new Intent("android.intent.action.VIEW",Uri.parse("vnd.youtube://"+video_id));
+					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("vnd.youtube://"+video_id));
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getBaseContext(), getString(R.string.error_youtube), Toast.LENGTH_SHORT).show();
