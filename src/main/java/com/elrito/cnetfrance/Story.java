@@ -713,7 +713,7 @@ public class Story {
 		return pubDate;
 	}
 
-	public Date getModeDate() {
+	public Date getModDate() {
 		return modDate;
 	}
 	
