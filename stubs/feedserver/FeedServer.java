@@ -37,6 +37,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class FeedServer {
+	private static final String RSS_OPEN = "<rss xmlns:media=\"http://search.yahoo.com/mrss/\" xmlns:cbsi=\"urn:feed-stand-in\"><channel>";
+
 	private final HttpServer server;
 	private final Element data;
 	private final File imageDir;
@@ -84,7 +86,7 @@ public class FeedServer {
 			if (edition.equals("/img")) {
 				File image = new File(imageDir, name);
 				if (!image.isFile()) {
-					send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+					notFound(exchange);
 				} else {
 					send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
 				}
@@ -95,7 +97,7 @@ public class FeedServer {
 			} else if (name.equals("search")) {
 				sendXml(exchange, storyFeed(page(search(query.getOrDefault("q", "")), limit, skip), host, edition));
 			} else if (story == null) {
-				send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				notFound(exchange);
 			} else if (name.equals("story")) {
 				sendXml(exchange, storyFeed(List.of(story), host, edition));
 			} else if (name.equals("comments")) {
@@ -104,7 +106,7 @@ public class FeedServer {
 				String json = "{\"comment_count\": " + children(story, "comment").size() + "}";
 				send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
 			} else {
-				send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				notFound(exchange);
 			}
 		} finally {
 			exchange.close();
@@ -130,6 +132,10 @@ public class FeedServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	private static void notFound(HttpExchange exchange) throws IOException {
+		send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void sendXml(HttpExchange exchange, String xml) throws IOException {
@@ -202,7 +208,7 @@ public class FeedServer {
 	}
 
 	private String storyFeed(List<Element> stories, String host, String edition) {
-		StringBuilder xml = new StringBuilder("<rss xmlns:media=\"http://search.yahoo.com/mrss/\" xmlns:cbsi=\"urn:feed-stand-in\"><channel>");
+		StringBuilder xml = new StringBuilder(RSS_OPEN);
 		for (Element story : stories) {
 			String id = story.getAttribute("id");
 			xml.append("<item>");
@@ -270,7 +276,7 @@ public class FeedServer {
 	}
 
 	private String commentFeed(List<Element> comments) {
-		StringBuilder xml = new StringBuilder("<rss xmlns:media=\"http://search.yahoo.com/mrss/\" xmlns:cbsi=\"urn:feed-stand-in\"><channel>");
+		StringBuilder xml = new StringBuilder(RSS_OPEN);
 		for (Element comment : comments) {
 			Element story = (Element) comment.getParentNode();
 			xml.append("<item>");
